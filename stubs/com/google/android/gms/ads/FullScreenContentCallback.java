@@ -1,0 +1,11 @@
+/* Stand-in for the Google Mobile Ads SDK (ads service, not rebuilt): only what AdMobHelper calls. */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback
+{
+    public void onAdDismissedFullScreenContent() {}
+
+    public void onAdFailedToShowFullScreenContent( AdError adError ) {}
+
+    public void onAdShowedFullScreenContent() {}
+}
