@@ -96,10 +96,10 @@ public class HTTPHelper
         private byte[] doRequest( String url4Http, String headers, String data, String type ) throws IOException
         {
             InputStream is = null;
+            HttpURLConnection conn = null;
             try
             {
                 URL url = new URL( url4Http );
-                HttpURLConnection conn;
 
                 String protocol = url.getProtocol();
 
@@ -129,7 +129,7 @@ public class HTTPHelper
 
                     for( String header : headerArray )
                     {
-                        String[] headerData = header.split( ":" );
+                        String[] headerData = header.split( ":", 2 );
                         conn.setRequestProperty( headerData[0], headerData[1] );
                     }
                 }
@@ -143,11 +143,11 @@ public class HTTPHelper
                 // output.
                 if( data != null )
                 {
-                    conn.setRequestProperty( "Content-Length", "" + data.getBytes().length );
+                    conn.setRequestProperty( "Content-Length", "" + data.getBytes( "UTF-8" ).length );
                     conn.setDoOutput( true );
 
                     DataOutputStream wr = new DataOutputStream( conn.getOutputStream() );
-                    wr.writeBytes( data );
+                    wr.write( data.getBytes( "UTF-8" ) );
                     wr.flush();
                     wr.close();
                 }
@@ -185,6 +185,10 @@ public class HTTPHelper
             {
                 Log.e( TAG, "doRequest exception: " + ex.toString() );
                 Log.e( TAG, "for url: " + url4Http );
+                if( conn != null )
+                {
+                    conn.disconnect();
+                }
                 return null;
             }
             finally

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implements;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class HTTPHelperTest
         server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
         server.createContext( "/", exchange -> {
             received.add( exchange );
-            bodies.add( new String( exchange.getRequestBody().readAllBytes() ) );
+            bodies.add( new String( exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8 ) );
             boolean missing = exchange.getRequestURI().getPath().equals( "/missing" );
             byte[] answer = ( missing ? "no such flight" : "ok " + exchange.getRequestURI().getPath() ).getBytes();
             exchange.sendResponseHeaders( missing ? 404 : 200, answer.length );
@@ -87,18 +88,19 @@ public class HTTPHelperTest
     @Test
     public void responsesReachRequestCBWithTheNativeValues() throws Exception
     {
-        HTTPHelper.httpRequest( base + "/flights", "Accept:text/plain~X-Flight:12", null, "GET", 1, 2, 3, 4, 5 );
-        HTTPHelper.httpRequest( base + "/seats", "", "{\"seat\":3}", "POST", 6, 7, 8, 9, 10 );
+        HTTPHelper.httpRequest( base + "/flights", "Accept:text/plain~X-Flight:12~X-Departs:10:45", null, "GET", 1, 2, 3, 4, 5 );
+        HTTPHelper.httpRequest( base + "/seats", "", "{\"seat\":3,\"name\":\"Zoë\"}", "POST", 6, 7, 8, 9, 10 );
         awaitCalls( 2 );
         assertArrayEquals( new Object[] { "ok /flights", 1L, 2L, 3L, 4L, 5L }, NativeEngine.calls.get( 0 ) );
         assertArrayEquals( new Object[] { "ok /seats", 6L, 7L, 8L, 9L, 10L }, NativeEngine.calls.get( 1 ) );
         assertEquals( "GET", received.get( 0 ).getRequestMethod() );
         assertEquals( "text/plain", received.get( 0 ).getRequestHeaders().getFirst( "Accept" ) );
         assertEquals( "12", received.get( 0 ).getRequestHeaders().getFirst( "X-Flight" ) );
+        assertEquals( "10:45", received.get( 0 ).getRequestHeaders().getFirst( "X-Departs" ) );
         assertNull( received.get( 0 ).getRequestHeaders().getFirst( "Content-Type" ) );
         assertEquals( "POST", received.get( 1 ).getRequestMethod() );
         assertEquals( "application/json", received.get( 1 ).getRequestHeaders().getFirst( "Content-Type" ) );
-        assertEquals( "{\"seat\":3}", bodies.get( 1 ) );
+        assertEquals( "{\"seat\":3,\"name\":\"Zoë\"}", bodies.get( 1 ) );
     }
 
     @Test
