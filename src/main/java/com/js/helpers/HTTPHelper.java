@@ -143,11 +143,12 @@ public class HTTPHelper
                 // output.
                 if( data != null )
                 {
-                    conn.setRequestProperty( "Content-Length", "" + data.getBytes( "UTF-8" ).length );
+                    byte[] body = data.getBytes( "UTF-8" );
+                    conn.setRequestProperty( "Content-Length", "" + body.length );
                     conn.setDoOutput( true );
 
                     DataOutputStream wr = new DataOutputStream( conn.getOutputStream() );
-                    wr.write( data.getBytes( "UTF-8" ) );
+                    wr.write( body );
                     wr.flush();
                     wr.close();
                 }
