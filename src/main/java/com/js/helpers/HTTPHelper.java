@@ -105,8 +105,7 @@ public class HTTPHelper
 
                 if( protocol.toLowerCase().equals( "https" ) )
                 {
-                    HttpsURLConnection https = (HttpsURLConnection)url.openConnection();
-                    conn = https;
+                    conn = (HttpsURLConnection)url.openConnection();
                 }
                 else
                 {
@@ -176,11 +175,7 @@ public class HTTPHelper
                     bs.write( temp, 0, length );
                 }
 
-                temp = new byte[bs.size()];
-
-                temp = bs.toByteArray();
-
-                return temp;
+                return bs.toByteArray();
             }
             catch( Exception ex )
             {
