@@ -53,8 +53,7 @@ public class AdMobHelper
         {
             public void run()
             {
-                AdRequest.Builder builder = new AdRequest.Builder();
-                final AdRequest adRequest = builder.build();
+                final AdRequest adRequest = new AdRequest.Builder().build();
                 
                 InterstitialAd.load( activity, mUnitId, adRequest, new
                         InterstitialAdLoadCallback()
